@@ -29,6 +29,6 @@ public class ProjectHelper {
 	 */
 	public static boolean isMCUProject(String projectName) {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-		return project.isOpen() && ManagedBuildManager.getBuildInfo(project) != null;
+		return ManagedBuildManager.getBuildInfo(project) != null;
 	}
 }
