@@ -58,6 +58,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -119,6 +120,7 @@ public class CyclomaticView extends ViewPart implements ISelectionListener, IRes
 	private CallGraph fCallGraph;
 	private Map<String, FunctionComplexity> fMapUsage = new HashMap<>();
 	private Map<String, SymbolFileMapping> fSymbolMappings = new HashMap<>();
+	private IPropertyChangeListener fPreferenceListener;
 	private static CyclomaticView statInstance;
 
 	public static CyclomaticView getInstance() {
@@ -503,7 +505,7 @@ public class CyclomaticView extends ViewPart implements ISelectionListener, IRes
 		IPreferenceStore store = prefPlugin.getPreferenceStore();
 		// Any change in the shared preference store re-feeds the current list on the UI thread,
 		// since the displayed rows may depend on preferences.
-		store.addPropertyChangeListener(event -> {
+		fPreferenceListener = event -> {
 
 			ThreadHelper.runInUiThreadAsync(() -> {
 
@@ -512,7 +514,8 @@ public class CyclomaticView extends ViewPart implements ISelectionListener, IRes
 				}
 
 			});
-		});
+		};
+		store.addPropertyChangeListener(fPreferenceListener);
 
 		fComplexityList = new TableViewer(baseComposite, SWT.MULTI | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		fComplexityList.setFilters(new ViewerFilter[] { myFilter });
@@ -574,6 +577,15 @@ public class CyclomaticView extends ViewPart implements ISelectionListener, IRes
 		// current ELF's path.
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_BUILD);
 
+	}
+
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removePostSelectionListener(PROJECT_EXPLORER_ID, this);
+		getSite().getWorkbenchWindow().getSelectionService().removePostSelectionListener(C_EDITOR_ID, this);
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		MCUPreferencesPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(fPreferenceListener);
+		super.dispose();
 	}
 
 	@Override

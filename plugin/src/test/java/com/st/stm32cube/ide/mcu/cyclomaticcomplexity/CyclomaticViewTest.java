@@ -2,6 +2,7 @@ package com.st.stm32cube.ide.mcu.cyclomaticcomplexity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.stm32cube.common.preferences.MCUPreferencesPlugin;
@@ -193,6 +194,16 @@ public class CyclomaticViewTest {
 		elf.setContents(new ByteArrayInputStream(elf.getContents().readAllBytes()), true, false, null);
 		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 		waitFor(() -> rows().size() == 1 && fTable.getItem(0).getText(2).equals("50")); //$NON-NLS-1$
+		// Once closed, the view follows neither builds nor selections.
+		fPage.hideView(fView);
+		Field complexities = CyclomaticView.class.getDeclaredField("funcComplexities"); //$NON-NLS-1$
+		complexities.setAccessible(true);
+		Object shown = complexities.get(fView);
+		elf.setContents(new ByteArrayInputStream(elf.getContents().readAllBytes()), true, false, null);
+		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		select(fEmpty);
+		waitFor(() -> false, 2000);
+		assertSame(shown, complexities.get(fView));
 	}
 
 	@Test
